@@ -299,9 +299,10 @@ public class SugarHeist extends PApplet {
 
     @Override
     public void keyPressed() {
-      // Any key closes the credits, and that same key still acts below.
+      // Any key closes the credits and does nothing else.
       if (showsCredits) {
         showsCredits = false;
+        return;
       }
       // 40 and 38 are the down and up arrow key codes, matching downPressed and upPressed.
       if (keyCode == 40) {
@@ -475,7 +476,7 @@ public class SugarHeist extends PApplet {
     @Override
     public void keyPressed() {
       // selection1 is drawn on the right and selection2 on the left. The skip over the other
-      // player's index is tested before the wrap-around.
+      // player's index is tested before and after the wrap-around.
       if (keyCode == RIGHT) {
         selection1++;
         if (selection1 == selection2) {
@@ -483,6 +484,9 @@ public class SugarHeist extends PApplet {
         }
         if (selection1 > unicornsBig.length - 1) {
           selection1 = 0;
+        }
+        if (selection1 == selection2) {
+          selection1++;
         }
       }
       if (keyCode == LEFT) {
@@ -492,6 +496,9 @@ public class SugarHeist extends PApplet {
         }
         if (selection1 < 0) {
           selection1 = unicornsBig.length - 1;
+        }
+        if (selection1 == selection2) {
+          selection1--;
         }
       }
       // 100 and 97 are d and a as typed chars; 68 and 65 are their key codes.
@@ -503,6 +510,9 @@ public class SugarHeist extends PApplet {
         if (selection2 > unicornsBig.length - 1) {
           selection2 = 0;
         }
+        if (selection2 == selection1) {
+          selection2++;
+        }
       }
       if (keyCode == 97 || keyCode == 65) {
         selection2--;
@@ -511,6 +521,9 @@ public class SugarHeist extends PApplet {
         }
         if (selection2 < 0) {
           selection2 = unicornsBig.length - 1;
+        }
+        if (selection2 == selection1) {
+          selection2--;
         }
       }
       if (keyCode == ENTER) {

@@ -24,7 +24,7 @@ final class Sketch {
       // Ending the program would end the test run too, so the call is only recorded.
       @Override
       public void exit() {
-        exitCalled = true;
+        Sketch.exitCalled = true;
       }
     };
     PApplet.runSketch(new String[] {"SugarHeist"}, game);
