@@ -1156,6 +1156,7 @@ public class SugarHeist extends PApplet {
 
     @Override
     public void updateA(float deltaTimeSeconds) {
+      computeOtherBoidsAlignment();
       // Pull toward the random destination, proportional to the distance from it.
       a = PVector.sub(destination, s);
       a.mult(destinationAcceleration);
