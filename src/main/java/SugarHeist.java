@@ -2231,6 +2231,8 @@ public class SugarHeist extends PApplet {
       homeScreen.rewind();
       ingame.play();
       ingame.loop();
+      // A game restarted from the pause would otherwise keep the pause's mute.
+      ingame.unmute();
       gameWorld.glitterScore = 0;
     }
 
