@@ -72,6 +72,20 @@ final class Sketch {
     waitFor(() -> GAME.frameCount > frame, 10000);
   }
 
+  /**
+   * Whether a sound plays. The sound stand-in takes sound faster than real time, so a looping
+   * sound is now and then between two rounds, and a short one may have ended already.
+   */
+  static boolean plays(ddf.minim.AudioPlayer sound) {
+    for (int poll = 0; poll < 100; poll++) {
+      if (sound.isPlaying()) {
+        return true;
+      }
+      pause(5);
+    }
+    return false;
+  }
+
   // The key as the OpenGL window reports it: arrows are coded, letters lower case.
   private static char keyOf(int keyCode) {
     if (keyCode >= PConstants.LEFT && keyCode <= PConstants.DOWN) {
