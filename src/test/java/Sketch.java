@@ -21,7 +21,8 @@ final class Sketch {
 
   private static SugarHeist start() {
     SugarHeist game = new SugarHeist() {
-      // Ending the program would end the test run too, so the call is only recorded.
+      // Ending the program would end the test run too, so the call is only recorded (in
+      // Sketch.exitCalled: PApplet has an exitCalled of its own).
       @Override
       public void exit() {
         Sketch.exitCalled = true;
