@@ -35,12 +35,15 @@ class GameTest {
     return glitter(world, world.player1.s.x, world.player1.s.y, 0.1f, 0);
   }
 
-  SugarHeist.BadBubble badBubbleAtPlayer1(SugarHeist.GameWorld world) {
-    SugarHeist.BadBubble bubble =
-        game.new BadBubble(world, world.player1.s.x, world.player1.s.y, 0.25f, false);
+  SugarHeist.BadBubble badBubble(SugarHeist.GameWorld world, float x, float y) {
+    SugarHeist.BadBubble bubble = game.new BadBubble(world, x, y, 0.25f, false);
     world.gameObjects.add(bubble);
     world.bubbleCounter++;
     return bubble;
+  }
+
+  SugarHeist.BadBubble badBubbleAtPlayer1(SugarHeist.GameWorld world) {
+    return badBubble(world, world.player1.s.x, world.player1.s.y);
   }
 
   SugarHeist.Sweet freedSweetAtTheCorner(SugarHeist.GameWorld world) {
@@ -186,12 +189,9 @@ class GameTest {
     world.rainbowMode = true;
     world.numberOfBubbles = 3;
     // While any bubble is left, new ones are placed away from the unicorns.
-    world.gameObjects.add(game.new BadBubble(world, 3.5f, 0.3f, 0.25f, false));
-    world.bubbleCounter++;
+    badBubble(world, 3.5f, 0.3f);
     SugarHeist.BadBubble popped = badBubbleAtPlayer1(world);
-    SugarHeist.BadBubble gone = game.new BadBubble(world, -1, 1, 0.25f, false);
-    world.gameObjects.add(gone);
-    world.bubbleCounter++;
+    SugarHeist.BadBubble gone = badBubble(world, -1, 1);
     world.animate(FRAME);
     assertFalse(world.gameObjects.contains(popped));
     assertFalse(world.gameObjects.contains(gone));
