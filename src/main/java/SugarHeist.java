@@ -2231,8 +2231,12 @@ public class SugarHeist extends PApplet {
       homeScreen.rewind();
       ingame.play();
       ingame.loop();
-      // A game restarted from the pause would otherwise keep the pause's mute.
+      // A game restarted from the pause would otherwise keep the pause's mute, and its night music
+      // would run on: it starts again at darkBlueHeight.
       ingame.unmute();
+      nightSky_ingame.pause();
+      nightSky_ingame.rewind();
+      nightSky_ingame.unmute();
       gameWorld.glitterScore = 0;
     }
 

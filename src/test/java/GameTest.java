@@ -312,13 +312,21 @@ class GameTest {
     tap('P');
     assertFalse(play.pauseGame);
     assertFalse(game.ingame.isMuted());
+    play.heightCounter = 1100 * 50 - 0.5f;
+    Sketch.frame();
+    play.heightCounter = 1101 * 50;
+    Sketch.frame();
     tap('P');
+    assertTrue(game.nightSky_ingame.isMuted());
     Sketch.press('R');
     Sketch.frame();
     assertTrue(game.gameMode instanceof SugarHeist.GameLoadsMode);
     Sketch.release('R');
     assertTrue(game.gameMode instanceof SugarHeist.UnicornGame);
     assertFalse(game.ingame.isMuted());
+    assertFalse(game.nightSky_ingame.isPlaying());
+    assertEquals(0, game.nightSky_ingame.position());
+    assertFalse(game.nightSky_ingame.isMuted());
   }
 
   @Test
