@@ -133,6 +133,7 @@ class GameTest {
     SugarHeist.GoodBubble bubble = game.new GoodBubble(
         world, world.player1.s.x, world.player1.s.y, 0.25f, false, sweet);
     world.gameObjects.add(bubble);
+    world.bubbleCounter++;
     world.gameObjects.add(sweet);
     world.animate(FRAME);
     assertFalse(world.gameObjects.contains(bubble));
@@ -229,6 +230,8 @@ class GameTest {
     assertFalse(world.gameObjects.contains(first));
     assertFalse(world.gameObjects.contains(second));
     assertEquals(5, world.glitterScore);
+    // The first glitter spawns without a distance check and could pop on a unicorn at once.
+    world.saveRespawn = true;
     world.animate(FRAME);
     assertEquals(2, world.glitterCounter);
   }
