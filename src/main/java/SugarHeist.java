@@ -697,12 +697,12 @@ public class SugarHeist extends PApplet {
     public void handleWorldBoundaryCollision(WorldBoundary wb,
       float deltaTimeSeconds) {
       if (this instanceof Unicorn) {
-        if (this.s.y < 0.05f
-          || this.s.x > gameWorld.worldWidthMeters - 0.05f) {
+        // wb's normal tells the top edge (pointing down) from the right one (pointing left)
+        boolean top = wb.n.y > 0;
+        if (top && this.s.y < 0.05f
+          || !top && this.s.x > gameWorld.worldWidthMeters - 0.05f) {
           // normalize() rescales v in place, so after a bounce v has length 0.5 whatever its speed
-          // before. The normal component flips and doubles before the final rescale. The test
-          // reads position only, not which boundary wb is, so with two boundaries listed this runs
-          // once per boundary per frame.
+          // before. The normal component flips and doubles before the final rescale.
           final float vdotn = PVector.dot(v.normalize().mult(0.5f), wb.n);
           PVector vold = v.copy().normalize().mult(0.5f);
           v.sub(PVector.mult(wb.n, 3 * vdotn));
