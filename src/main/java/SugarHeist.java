@@ -1391,6 +1391,14 @@ public class SugarHeist extends PApplet {
               }
             }
           }
+          // the start positions are kept clear for the first bubble too, when no other is there yet
+          if (!tooClose && (dist(startPosP1.x, startPosP1.y, x, y) <= radius + player1.radius + 0.25f
+            || dist(startPosP2.x, startPosP2.y, x, y) <= radius + player2.radius + 0.25f)) {
+            x = random(worldWidthMeters);
+            y = random(worldHeightMeters);
+            attempts++;
+            continue;
+          }
           // retry with the new position
           if (tooClose) {
             continue;
