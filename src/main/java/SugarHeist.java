@@ -79,7 +79,7 @@ public class SugarHeist extends PApplet {
   public void settings() {
     // The window icon has to be set in settings(), before the window exists.
     PJOGL.setIcon(new String[]{"unicornsSmall/11.png"});
-    fullScreen("processing.opengl.PGraphics2D");
+    fullScreen(P2D);
   }
 
   /*
@@ -304,13 +304,12 @@ public class SugarHeist extends PApplet {
         showsCredits = false;
         return;
       }
-      // 40 and 38 are the down and up arrow key codes, matching downPressed and upPressed.
-      if (keyCode == 40) {
+      if (keyCode == DOWN) {
         selection++;
         if (selection > 5) {
           selection = 1;
         }
-      } else if (keyCode == 38) {
+      } else if (keyCode == UP) {
         selection--;
         if (selection < 1) {
           selection = 5;
@@ -501,8 +500,7 @@ public class SugarHeist extends PApplet {
           selection1--;
         }
       }
-      // 100 and 97 are d and a as typed chars; 68 and 65 are their key codes.
-      if (keyCode == 100 || keyCode == 68) {
+      if (keyCode == dPressed || keyCode == 'D') {
         selection2++;
         if (selection2 == selection1) {
           selection2++;
@@ -514,7 +512,7 @@ public class SugarHeist extends PApplet {
           selection2++;
         }
       }
-      if (keyCode == 97 || keyCode == 65) {
+      if (keyCode == aPressed || keyCode == 'A') {
         selection2--;
         if (selection2 == selection1) {
           selection2--;
@@ -2305,34 +2303,34 @@ public class SugarHeist extends PApplet {
         pushMatrix();
         //takes the current width and height in pixels and transform it into meters
         scale((width / gameWorld.worldWidthMeters), (height / gameWorld.worldHeightMeters));
-        // Both the typed lower-case char (119 for w) and the upper-case key code (87 for W) are
-        // tested, because keyPressed records key and keyCode.
-        if (gameWorld.keys[wPressed] || gameWorld.keys[87]) {
+        // Both the typed lower-case char and the upper-case key code are tested, because
+        // keyPressed records key and keyCode.
+        if (gameWorld.keys[wPressed] || gameWorld.keys['W']) {
           gameWorld.moveUnicorn(wPressed);
         }
-        if (gameWorld.keys[aPressed] || gameWorld.keys[65]) {
+        if (gameWorld.keys[aPressed] || gameWorld.keys['A']) {
           gameWorld.moveUnicorn(aPressed);
         }
-        if (gameWorld.keys[sPressed] || gameWorld.keys[83]) {
+        if (gameWorld.keys[sPressed] || gameWorld.keys['S']) {
           gameWorld.moveUnicorn(sPressed);
         }
-        if (gameWorld.keys[dPressed] || gameWorld.keys[68]) {
+        if (gameWorld.keys[dPressed] || gameWorld.keys['D']) {
           gameWorld.moveUnicorn(dPressed);
         }
         // Each of these eight checks that finds a key up calls moveUnicorn(noPressed). That drifts
         // both unicorns by (-0.001, 0.001). With nothing held that is eight drifts, (-0.008,
         // 0.008) per frame for each unicorn. For W, A, S and D both array entries are set together
         // while held, so the || test is true once the key is released.
-        if (!gameWorld.keys[wPressed] || !gameWorld.keys[87]) {
+        if (!gameWorld.keys[wPressed] || !gameWorld.keys['W']) {
           gameWorld.moveUnicorn(noPressed);
         }
-        if (!gameWorld.keys[aPressed] || !gameWorld.keys[65]) {
+        if (!gameWorld.keys[aPressed] || !gameWorld.keys['A']) {
           gameWorld.moveUnicorn(noPressed);
         }
-        if (!gameWorld.keys[sPressed] || !gameWorld.keys[83]) {
+        if (!gameWorld.keys[sPressed] || !gameWorld.keys['S']) {
           gameWorld.moveUnicorn(noPressed);
         }
-        if (!gameWorld.keys[dPressed] || !gameWorld.keys[68]) {
+        if (!gameWorld.keys[dPressed] || !gameWorld.keys['D']) {
           gameWorld.moveUnicorn(noPressed);
         }
         if (gameWorld.keys[upPressed]) {
