@@ -1299,8 +1299,8 @@ public class SugarHeist extends PApplet {
     float goodBadBubbleRatio = 0.4f;
     int lives = 3, maxLives = 3;
     int numberOfBubbles = 14, bubbleScore = 0, bubbleCounter = 0, bubbleRatioCounter = 1;
-    PVector startPosP1 = new PVector(2.0f, 1.125f);
-    PVector startPosP2 = new PVector(1.3333334f, 1.125f);
+    PVector startPosP1 = new PVector(worldWidthMeters / 2, worldHeightMeters / 2);
+    PVector startPosP2 = new PVector(worldWidthMeters / 3, worldHeightMeters / 2);
     boolean keys[] = new boolean[256];
     // wasd-keysPressed on keyboard
     int wPressed = 119;
@@ -1631,7 +1631,7 @@ public class SugarHeist extends PApplet {
               objectsToRemove.add(b);
               // A popped good bubble's sweet is removed with it only at full lives. Otherwise the
               // sweet stays and flies to the corner.
-              if (b instanceof GoodBubble && lives == 3) {
+              if (b instanceof GoodBubble && lives == maxLives) {
                 GoodBubble gb = (GoodBubble) b;
                 objectsToRemove.add(gb.sweet);
               }
@@ -1644,7 +1644,7 @@ public class SugarHeist extends PApplet {
               objectsToRemove.add(s);
               // Sweets count only while a heart is missing. The 1st to 6th play the fragment
               // sound, and the 7th gives a life and restarts the count at 0.
-              if (lives < 3) {
+              if (lives < maxLives) {
                 bubbleScore++;
                 if (bubbleScore < 7) {
                   heartFragment.play();
