@@ -1379,8 +1379,8 @@ public class SugarHeist extends PApplet {
                 .sqrt((startPosP2.x - x) * (startPosP2.x - x) + (startPosP2.y - y)
                 * (startPosP2.y - y));
               if (d1 <= radius + c.radius + 0.05f
-                || d2 <= radius + ((Unicorn) player1).radius + 0.25f
-                || d3 <= radius + ((Unicorn) player2).radius + 0.25f) {
+                || d2 <= radius + player1.radius + 0.25f
+                || d3 <= radius + player2.radius + 0.25f) {
                 x = random(worldWidthMeters);
                 y = random(worldHeightMeters);
                 attempts++;
@@ -1422,8 +1422,7 @@ public class SugarHeist extends PApplet {
         float x = random(worldWidthMeters);
         float y = random(worldHeightMeters);
         float radius = 0.15f;
-        PImage glitterImage = glitter;
-        o = new Glitter(this, x, y, radius, glitterImage);
+        o = new Glitter(this, x, y, radius, glitter);
         gameObjects.add(o);
         // regulates the numberOfGlitter floating around
         glitterCounter++;
@@ -1694,7 +1693,6 @@ public class SugarHeist extends PApplet {
     public void spawnNewGlitter() {
       float x = random(worldWidthMeters);
       float y = random(worldHeightMeters);
-      PImage glitterImage = glitter;
       float radius = 0.15f;
       int attempts = 0;
       while (attempts < 20) {
@@ -1730,7 +1728,7 @@ public class SugarHeist extends PApplet {
         if (tooClose) {
           continue;
         }
-        GameObject g = new Glitter(this, x, y, radius, glitterImage);
+        GameObject g = new Glitter(this, x, y, radius, glitter);
         gameObjects.add(g);
         glitterCounter++;
         return;
@@ -1782,15 +1780,12 @@ public class SugarHeist extends PApplet {
           gameObjects.add(b);
           bubbleCounter++;
         } else {
-          Bubble b =
+          GoodBubble b =
             new GoodBubble(this, x, y, radius, false, new Sweet(this, x,
             y, 0.3f));
           gameObjects.add(b);
           bubbleCounter++;
-          if (b instanceof GoodBubble) {
-            GoodBubble gb = (GoodBubble) b;
-            gameObjects.add(gb.sweet);
-          }
+          gameObjects.add(b.sweet);
         }
         return;
       }
@@ -2082,9 +2077,8 @@ public class SugarHeist extends PApplet {
     //dynamic movement
     public void applyForce(PVector force, float deltaTimeSeconds) {
       float dampingFactor = 0.1f;
-      // f is the caller's vector, not a copy, so the div below changes it. Spring.update negates
-      // and reuses that same vector for the second unicorn after this call returns.
-      PVector f = force;
+      // force is the caller's vector, not a copy, so the div below changes it. Spring.update
+      // negates and reuses that same vector for the second unicorn after this call returns.
       // a is never cleared between frames, because Unicorn has no updateA. Spring forces pile up
       // in it until its length reaches 0.5. From then on, incoming forces are ignored and a only
       // decays by 0.1^dt, about 0.962 per frame at 60 fps.
@@ -2092,8 +2086,8 @@ public class SugarHeist extends PApplet {
         a.mult(pow(dampingFactor, deltaTimeSeconds));
       } else {
         // This divides by twice the mass, 0.2, so a force of 0.001 adds 0.005 to the acceleration.
-        f.div(mass * 2);
-        a.add(f);
+        force.div(mass * 2);
+        a.add(force);
       }
     }
 
